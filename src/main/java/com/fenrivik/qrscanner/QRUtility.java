@@ -716,7 +716,7 @@ public class QRUtility
 	{
 		boolean result = false;
 
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(address));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(address)));
 
 		try {
     		activity.startActivity(intent);
