@@ -68,20 +68,16 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 			if (action != null) {
 				dialog.setPositiveButton(action, this);
 			}
-			dialog.setNegativeButton("Close", this);
+			dialog.setNegativeButton("Close", null);
 		}
 		dialog.show();
 	}
 
 	/**
-	 * Carries out the tapped button's job; Close only lets the dialog go.
+	 * Carries out the tapped button's job. Close has no listener: the dialog goes by itself.
 	 */
 	public void onClick(DialogInterface dialog, int which)
 	{
-		if (which == DialogInterface.BUTTON_NEGATIVE && result.getType() != ParsedResultType.ADDRESSBOOK) {
-			dialog.dismiss();
-			return;
-		}
 		switch (result.getType()) {
 			case ADDRESSBOOK:
 				if (which == DialogInterface.BUTTON_POSITIVE) {
