@@ -796,11 +796,11 @@ public class QRUtility
 					        conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
 					        // A key that passes getHexKey goes into wepKeys[0] unquoted, because
 					        // quotes around a WifiConfiguration string mark it as ASCII rather
-					        // than hex.
+					        // than hex; any other key goes in quoted, as ASCII.
 					        if (getHexKey(pass)) {
 					            conf.wepKeys[0] = pass;
 					        } else {
-					            conf.preSharedKey = "\"" + pass + "\"";
+					            conf.wepKeys[0] = "\"" + pass + "\"";
 					        }
 					        // Slot 0 is the key filled above, so it is the one used to transmit.
 					        conf.wepTxKeyIndex = 0;

@@ -191,14 +191,14 @@ public class QRScannerTest
 	}
 
 	@Test
-	public void wepTakesOnlyHexKeysAndOpenNetworksAreNotAdded() throws Exception
+	public void wepQuotesAllButHexKeysAndOpenNetworksAreNotAdded() throws Exception
 	{
 		for (String key : new String[] {"0123456789", "0123456789abcdef0123456789",
 				"0123456789ABCDEF0123456789abcdef0123456789ABCDEF0123456789"}) {
 			assertEquals(key, connect("WIFI:S:A;T:WEP;P:" + key + ";;").wepKeys[0]);
 		}
-		assertNull(connect("WIFI:S:A;T:WEP;P:012345678g;;").wepKeys[0]);
-		assertNull(connect("WIFI:S:A;T:WEP;P:01234567890;;").wepKeys[0]);
+		assertEquals("\"012345678g\"", connect("WIFI:S:A;T:WEP;P:012345678g;;").wepKeys[0]);
+		assertEquals("\"01234567890\"", connect("WIFI:S:A;T:WEP;P:01234567890;;").wepKeys[0]);
 		assertNull(connect("WIFI:S:A;T:nopass;;"));
 		assertNull(connect("WIFI:S:A;;"));
 	}
