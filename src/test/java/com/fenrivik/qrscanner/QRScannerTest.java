@@ -83,8 +83,7 @@ public class QRScannerTest
 	{
 		Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("SCAN_RESULT", VCARD)).setup();
 		assertEquals("Jane Doe\nEngineer\nAcme\n2 Oak Ave Shelbyville\n1 Main St Springfield\n"
-				+ "555-0001\n555-0002\n555-0003\njane@example.com\nhttp://example.com\nMet at the fair",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				+ "555-0001\n555-0002\n555-0003\njane@example.com\nhttp://example.com\nMet at the fair", alert());
 	}
 
 	@Test
