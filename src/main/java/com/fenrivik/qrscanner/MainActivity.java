@@ -83,7 +83,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 				if (which == DialogInterface.BUTTON_POSITIVE) {
 					utility.insertAddressBook(result);
 				} else if (which == DialogInterface.BUTTON_NEUTRAL) {
-					utility.dualCall(utility.getAddressBookCellNumberByOdrer(result));
+					utility.dualCall(utility.getAddressBookCellNumberByOrder(result));
 				} else {
 					utility.openGEO(utility.getAddressBookAddressByOrder(result));
 				}

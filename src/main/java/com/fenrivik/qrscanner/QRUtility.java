@@ -71,7 +71,7 @@ public class QRUtility
 	 * Picks one formatted number with priority cell, then home, then work, then any other. Within
 	 * one kind the last matching entry wins, because the loop never stops early.
 	 */
-	String getAddressBookCellNumberByOdrer(ParsedResult pResult)
+	String getAddressBookCellNumberByOrder(ParsedResult pResult)
 	{
 		String cellNum = "";
 

@@ -128,12 +128,12 @@ public class QRScannerTest
 		QRUtility utility = new QRUtility(null);
 		ParsedResult noCell = parse("BEGIN:VCARD\nTEL;TYPE=FAX:5550009\nTEL;TYPE=WORK:5550001\nTEL;TYPE=HOME:5550002\n"
 				+ "ADR:;;3 Elm;;;;\nADR;TYPE=WORK:;;2 Oak;;;;\nEND:VCARD");
-		assertEquals("555-0002", utility.getAddressBookCellNumberByOdrer(noCell));
+		assertEquals("555-0002", utility.getAddressBookCellNumberByOrder(noCell));
 		assertEquals("2 Oak", utility.getAddressBookAddressByOrder(noCell));
 		ParsedResult others = parse("BEGIN:VCARD\nTEL;TYPE=FAX:5550009\nTEL;TYPE=WORK:5550001\nADR:;;3 Elm;;;;\nEND:VCARD");
-		assertEquals("555-0001", utility.getAddressBookCellNumberByOdrer(others));
+		assertEquals("555-0001", utility.getAddressBookCellNumberByOrder(others));
 		assertEquals("3 Elm", utility.getAddressBookAddressByOrder(others));
-		assertEquals("555-0009", utility.getAddressBookCellNumberByOdrer(parse("BEGIN:VCARD\nTEL;TYPE=FAX:5550009\nEND:VCARD")));
+		assertEquals("555-0009", utility.getAddressBookCellNumberByOrder(parse("BEGIN:VCARD\nTEL;TYPE=FAX:5550009\nEND:VCARD")));
 	}
 
 	@Test
@@ -255,7 +255,7 @@ public class QRScannerTest
 		QRUtility utility = new QRUtility(null);
 		ParsedResult tel = parse("tel:5551234");
 		assertEquals("", utility.getAddressBookCellNumber(tel));
-		assertEquals("", utility.getAddressBookCellNumberByOdrer(tel));
+		assertEquals("", utility.getAddressBookCellNumberByOrder(tel));
 		assertEquals("", utility.getAddressBookAddressByOrder(tel));
 		assertEquals("", utility.getAddressBookDisplayValue(tel));
 		assertFalse(utility.insertAddressBook(tel));
