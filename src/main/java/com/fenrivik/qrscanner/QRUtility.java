@@ -794,10 +794,10 @@ public class QRUtility
 					        conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
 					        conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
 					        conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
-					        // A key that passes getHexKey goes into wepKeys[0] unquoted, because
+					        // A key that passes isHexKey goes into wepKeys[0] unquoted, because
 					        // quotes around a WifiConfiguration string mark it as ASCII rather
 					        // than hex; any other key goes in quoted, as ASCII.
-					        if (getHexKey(pass)) {
+					        if (isHexKey(pass)) {
 					            conf.wepKeys[0] = pass;
 					        } else {
 					            conf.wepKeys[0] = "\"" + pass + "\"";
@@ -825,7 +825,7 @@ public class QRUtility
      * and WEP104 group ciphers set in connectWIFI. Null, any other length or any non-hex character
      * gives false.
      */
-    private static boolean getHexKey(String hex) {
+    private static boolean isHexKey(String hex) {
         if (hex == null) {
             return false;
         }
