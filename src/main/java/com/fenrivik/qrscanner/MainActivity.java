@@ -83,7 +83,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 				if (which == DialogInterface.BUTTON_POSITIVE) {
 					utility.insertAddressBook(result);
 				} else if (which == DialogInterface.BUTTON_NEUTRAL) {
-					utility.dualCall(utility.getAddressBookCellNumberByOrder(result));
+					utility.dialCall(utility.getAddressBookCellNumberByOrder(result));
 				} else {
 					utility.openGEO(utility.getAddressBookAddressByOrder(result));
 				}
@@ -95,7 +95,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 				utility.sendSMS(result);
 				break;
 			case TEL:
-				utility.dualCall(((TelParsedResult) result).getNumber());
+				utility.dialCall(((TelParsedResult) result).getNumber());
 				break;
 			case URI:
 				utility.openURL(((URIParsedResult) result).getURI());

@@ -660,7 +660,7 @@ public class QRUtility
 		return result;
 	}
 
-	boolean dualCall(String contents)
+	boolean dialCall(String contents)
 	{
 		boolean result = false;
 		String tel = PhoneNumberUtils.formatNumber(contents);			

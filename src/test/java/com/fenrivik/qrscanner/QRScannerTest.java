@@ -212,7 +212,7 @@ public class QRScannerTest
 		assertEquals("No app could send the email.\njane@example.com", alert());
 		assertFalse(utility.sendSMS("5551234", "See you"));
 		assertEquals(activity.getString(R.string.error_sms) + "\n5551234", alert());
-		assertFalse(utility.dualCall("5551234"));
+		assertFalse(utility.dialCall("5551234"));
 		assertEquals(activity.getString(R.string.error_number) + "\n555-1234", alert());
 		assertFalse(utility.openURL("http://example.com"));
 		assertEquals(activity.getString(R.string.error_url) + "\nhttp://example.com", alert());
