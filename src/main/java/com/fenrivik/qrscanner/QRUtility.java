@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.telephony.PhoneNumberUtils;
 
 import com.google.zxing.client.result.AddressBookParsedResult;
@@ -434,33 +437,33 @@ public class QRUtility
 	    				// only work and cell, work becomes the primary phone (type 3) and cell the
 	    				// secondary (type 2).
 	    				if (homePhone.equals("") == false) {
-		    				intent.putExtra("phone_type", 1);
+		    				intent.putExtra("phone_type", Phone.TYPE_HOME);
 	    		    		intent.putExtra("phone", homePhone);
 	    					if (workPhone.equals("") == false) {
-	    						intent.putExtra("secondary_phone_type", 3);
+	    						intent.putExtra("secondary_phone_type", Phone.TYPE_WORK);
 	    						intent.putExtra("secondary_phone", workPhone);
 
 	    						if (cellPhone.equals("") == false) {
-		    						intent.putExtra("tertiary_phone_type", 2);
+		    						intent.putExtra("tertiary_phone_type", Phone.TYPE_MOBILE);
 		    						intent.putExtra("tertiary_phone", cellPhone);
 	    						}
 	    					} else {
 	    						if (cellPhone.equals("") == false) {
-	    							intent.putExtra("secondary_phone_type", 2);
+	    							intent.putExtra("secondary_phone_type", Phone.TYPE_MOBILE);
 	    		    				intent.putExtra("secondary_phone", cellPhone);
 	    						}
 	    					}
 	    				} else {
 	    					if (workPhone.equals("") == false) {
-	    	    				intent.putExtra("phone_type", 3);
+	    	    				intent.putExtra("phone_type", Phone.TYPE_WORK);
 	    	    	    		intent.putExtra("phone", workPhone);
 	    	    				if (cellPhone.equals("") == false) {
-	    							intent.putExtra("secondary_phone_type", 2);
+	    							intent.putExtra("secondary_phone_type", Phone.TYPE_MOBILE);
 	    		    				intent.putExtra("secondary_phone", cellPhone);
 	    	    				}
 	    					} else {
 	    						if (cellPhone.equals("") == false) {
-	    		    				intent.putExtra("phone_type", 2);
+	    		    				intent.putExtra("phone_type", Phone.TYPE_MOBILE);
 	    		    	    		intent.putExtra("phone", cellPhone);
 	    						}
 	    					}
@@ -481,7 +484,7 @@ public class QRUtility
 	    					}
 	    				}
 	        			intent.putExtra("postal", address);					
-	        			intent.putExtra("postal_type", 1);
+	        			intent.putExtra("postal_type", StructuredPostal.TYPE_HOME);
 		    			
 	    				//
 	    				// e-mail or e-mails
@@ -515,31 +518,31 @@ public class QRUtility
 	    				// and 3 is anything else, so work is 2 for email but 3 for phone. Empty
 	    				// slots are skipped the same way as for phones.
 	    				if (homeEmail.equals("") == false) {
-		    				intent.putExtra("email_type", 1);
+		    				intent.putExtra("email_type", Email.TYPE_HOME);
 	    		    		intent.putExtra("email", homeEmail);
 	    					if (workEmail.equals("") == false) {
-	    						intent.putExtra("secondary_email_type", 2);
+	    						intent.putExtra("secondary_email_type", Email.TYPE_WORK);
 	    						intent.putExtra("secondary_email", workEmail);
 
 	    						if (unknowEmail.equals("") == false) {
-		    						intent.putExtra("tertiary_email_type", 3);
+		    						intent.putExtra("tertiary_email_type", Email.TYPE_OTHER);
 		    						intent.putExtra("tertiary_email", unknowEmail);
 	    						}
 	    					} else {
 	    						if (unknowEmail.equals("") == false) {
-	    							intent.putExtra("secondary_email_type", 3);
+	    							intent.putExtra("secondary_email_type", Email.TYPE_OTHER);
 	    		    				intent.putExtra("secondary_email", unknowEmail);
 	    						}
 	    					}
 	    				} else if (workEmail.equals("") == false) {
-		    				intent.putExtra("email_type", 2);
+		    				intent.putExtra("email_type", Email.TYPE_WORK);
 		    	    		intent.putExtra("email", workEmail);
 	    					if (unknowEmail.equals("") == false) {
-	    						intent.putExtra("secondary_email_type", 3);
+	    						intent.putExtra("secondary_email_type", Email.TYPE_OTHER);
 	    						intent.putExtra("secondary_email", unknowEmail);
 	    					}
 	    				} else if (unknowEmail.equals("") == false) {
-		    				intent.putExtra("email_type", 3);
+		    				intent.putExtra("email_type", Email.TYPE_OTHER);
 		    	    		intent.putExtra("email", unknowEmail);
 	    				}
 		    			activity.startActivity(intent);
